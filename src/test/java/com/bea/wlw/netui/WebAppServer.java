@@ -26,6 +26,14 @@ import org.eclipse.jetty.webapp.WebAppContext;
 public class WebAppServer
 {
     private static String base;
+    private static WebAppContext context;
+
+    /** The web application's servlet context. */
+    public static javax.servlet.ServletContext context() throws Exception
+    {
+        base();
+        return context.getServletContext();
+    }
 
     public static synchronized String base() throws Exception
     {
@@ -35,7 +43,7 @@ public class WebAppServer
             ServerConnector connector = new ServerConnector( server );
             connector.setHost( "127.0.0.1" );
             server.addConnector( connector );
-            WebAppContext ctx = new WebAppContext( "src/main/webapp", "/ctx" );
+            WebAppContext ctx = context = new WebAppContext( "src/main/webapp", "/ctx" );
             ctx.setParentLoaderPriority( true );
             ctx.setAttribute( "org.eclipse.jetty.containerInitializers",
                               Collections.singletonList( new ContainerInitializer( new JettyJasperInitializer(), null ) ) );

@@ -294,6 +294,8 @@ public class DynamicSubappActionServlet extends ActionServlet
                 catch ( Exception e )
                 {
                     logger.error( Bundle.getString( "PageFlow_Struts_ModuleParseError", path ) );
+                    // A broken file leaves the digester inside its elements; the next file starts afresh.
+                    digester.clear();
                 }
 
                 input.close();

@@ -7,9 +7,10 @@ import com.bea.wlw.netui.util.debug.Debug;
 import java.util.List;
 import java.util.Map;
 
-import knex.scripting.javascript.NativeJavaArray;
-import knex.scripting.javascript.NativeJavaObject;
-import knex.scripting.javascript.Scriptable;
+import org.mozilla.javascript.NativeJavaArray;
+import org.mozilla.javascript.NativeJavaObject;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.Undefined;
 
 //--------------------------------------------------------------------------------
 /**
@@ -119,14 +120,15 @@ public class ComplexTypeNativeJavaObject extends NativeJavaObject
             // A new array wrapper is created on every access. Results are unwrapped and then
             // wrapped again with this object as parent.
             NativeJavaArray ary = new NativeJavaArray(start, unwrap());
-            NativeJavaObject obj = (NativeJavaObject) ary.get(name, start);
-            if (obj == null)
+            Object obj = ary.get(name, start);
+            if (obj == null || obj instanceof Undefined)
             {
                 return NOT_FOUND;
             }
             else
             {
-                return ContextHelper.toObject(obj.unwrap(), this);
+                // Primitive elements and the length come back as plain values.
+                return ContextHelper.toObject(obj instanceof NativeJavaObject ? ((NativeJavaObject) obj).unwrap() : obj, this);
             }
         }
         else if (localType == LIST)
@@ -197,14 +199,15 @@ public class ComplexTypeNativeJavaObject extends NativeJavaObject
         else if (localType == ARRAY)
         {
             NativeJavaArray ary = new NativeJavaArray(start, unwrap());
-            NativeJavaObject obj = (NativeJavaObject) ary.get(index, start);
-            if (obj == null)
+            Object obj = ary.get(index, start);
+            if (obj == null || obj instanceof Undefined)
             {
                 return NOT_FOUND;
             }
             else
             {
-                return ContextHelper.toObject(obj.unwrap(), this);
+                // Primitive elements and the length come back as plain values.
+                return ContextHelper.toObject(obj instanceof NativeJavaObject ? ((NativeJavaObject) obj).unwrap() : obj, this);
             }
         }
         else if (localType == LIST)

@@ -1,6 +1,6 @@
 package com.bea.wlw.netui.script.xscript;
 
-import XMLRuntime.XML;
+import org.mozilla.javascript.xml.XMLObject;
 
 import com.bea.wlw.netui.script.ExpressionEvaluationException;
 import com.bea.wlw.netui.script.ExpressionEvaluator;
@@ -16,10 +16,10 @@ import java.util.Map;
 
 import javax.servlet.ServletRequest;
 
-import knex.scripting.javascript.Context;
-import knex.scripting.javascript.NativeJavaObject;
-import knex.scripting.javascript.Scriptable;
-import knex.scripting.javascript.Undefined;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.NativeJavaObject;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.Undefined;
 
 public class XScriptEvaluator
     implements ExpressionEvaluator
@@ -280,6 +280,7 @@ public class XScriptEvaluator
             {
                 IllegalExpressionException iee = new IllegalExpressionException( "An empty expression can not be used to update a value." );
                 iee.setLocalizedMessage( Bundle.getErrorString("XScript_XScriptEvaluator_emptyExpression") );
+                throw iee;
             }
 
             // just like evaluate, set up the context resolver for this expression
@@ -343,7 +344,7 @@ public class XScriptEvaluator
                         ((Scriptable)target).put( (String)leaf, (Scriptable)target, value );
                 }
                 // check if target is an XML scriptable object
-                else if( target instanceof XML )
+                else if( target instanceof XMLObject )
                 {
                     // XML objects are also scriptable; the value is set by property name
                     ((Scriptable)target).put( (String)leaf, (Scriptable)target, value );
