@@ -1,13 +1,14 @@
-<%@ page contentType="text/html;charset=UTF-8" import="example.ExampleController,com.bea.wlw.netui.pageflow.PageFlowUtils" %>
-<% ExampleController jpf = (ExampleController)PageFlowUtils.getCurrentPageFlow( request ); %>
-<html>
+<%@ page contentType="text/html;charset=UTF-8" %>
+<%@ taglib uri="urn:netui:html" prefix="netui" %>
+<netui:html>
 <head><title>Example page flow</title></head>
 <body>
-<h1>Hello, <%= jpf.getName() %>!</h1>
-<p>Visits: <span id="visits"><%= jpf.getVisits() %></span></p>
-<form action="greet.do" method="post">
-  <input type="text" name="name"/> <input type="submit" value="Greet"/>
-</form>
-<p><a href="begin.do">Again</a></p>
+<h1>Hello, <netui:label value="{pageFlow.name}"/>!</h1>
+<p>Visits: <netui:label id="visits" value="{pageFlow.visits}"/></p>
+<netui:form action="greet">
+  Your name: <netui:textBox dataSource="{actionForm.name}"/>
+  <netui:button value="Greet"/>
+</netui:form>
+<p><netui:anchor action="begin">Again</netui:anchor></p>
 </body>
-</html>
+</netui:html>

@@ -17,10 +17,11 @@ import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
- * Test helper: the web application in an embedded Jetty on a free local port, at context path
+ * Test helper: the web application, with the test pages of src/test/webapp, in an embedded Jetty on a free local port, at context path
  * <code>/ctx</code>, started once for all tests; requests keep their session cookie.
  */
 public class WebAppServer
@@ -43,7 +44,9 @@ public class WebAppServer
             ServerConnector connector = new ServerConnector( server );
             connector.setHost( "127.0.0.1" );
             server.addConnector( connector );
-            WebAppContext ctx = context = new WebAppContext( "src/main/webapp", "/ctx" );
+            WebAppContext ctx = context = new WebAppContext();
+            ctx.setContextPath( "/ctx" );
+            ctx.setBaseResource( new ResourceCollection( new String[]{ "src/main/webapp", "src/test/webapp" } ) );
             ctx.setParentLoaderPriority( true );
             ctx.setAttribute( "org.eclipse.jetty.containerInitializers",
                               Collections.singletonList( new ContainerInitializer( new JettyJasperInitializer(), null ) ) );

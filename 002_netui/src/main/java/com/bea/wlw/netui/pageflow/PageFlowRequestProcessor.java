@@ -1,6 +1,9 @@
 package com.bea.wlw.netui.pageflow;
 
+import com.bea.wlw.netui.pageflow.util.URLRewriterService;
+
 import java.io.IOException;
+import java.util.Enumeration;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -17,11 +20,26 @@ import org.apache.struts.action.RequestProcessor;
  * <code>&lt;controller processorClass="com.bea.wlw.netui.pageflow.PageFlowRequestProcessor"/&gt;</code>:
  * an action whose type is a {@link FlowController} runs on the session's instance, with its
  * request members set under its lock, and posted values whose names are expressions are bound
- * through {@link ProcessPopulate}.
+ * through {@link ProcessPopulate}.  A form posted by a button with an action, whose name is
+ * <code>actionOverride:&lt;action&gt;</code>, goes to that action.
  */
 public class PageFlowRequestProcessor
     extends RequestProcessor
 {
+    private static final String ACTION_OVERRIDE = "actionOverride:";
+
+    protected String processPath( HttpServletRequest request, HttpServletResponse response )
+        throws IOException
+    {
+        for ( Enumeration e = request.getParameterNames(); e.hasMoreElements(); )
+        {
+            String name = (String)e.nextElement();
+            if ( name.startsWith( ACTION_OVERRIDE ) )
+                return URLRewriterService.getActionMappingName( name.substring( ACTION_OVERRIDE.length() ) );
+        }
+        return super.processPath( request, response );
+    }
+
     protected Action processActionCreate( HttpServletRequest request, HttpServletResponse response, ActionMapping mapping )
         throws IOException
     {

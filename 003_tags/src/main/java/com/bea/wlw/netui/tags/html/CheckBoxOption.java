@@ -204,6 +204,7 @@ public class CheckBoxOption extends AbstractBaseTag
 
 		// Group 1 holds style and class, and group 2 holds the event handlers. Both are written
 		// inside the input tag.
+		results.append(renderAttributes(0));
 		results.append(renderAttributes(1));
 		results.append(renderAttributes(2));
 		results.append(">");

@@ -182,6 +182,7 @@ public class FileUpload extends DataSourceTag {
         }
         
         // Style attributes
+        results.append(renderAttributes(0));
         results.append(renderAttributes(1));
 
         // Special Events

@@ -519,6 +519,7 @@ public class Form
         }
 
         // Style attributes (group 1) come before event scripts (group 2).
+        results.append(this.renderAttributes(0));
         results.append(this.renderAttributes(1));
         results.append(this.renderAttributes(2));
         results.append(">");

@@ -148,12 +148,19 @@ public abstract class FormatTag extends AbstractBaseTag
     {
       // A new Formatter is built on every start, so a reused tag instance never shares one between
       // parents.
-      Formatter formatter = new Formatter();
+      Formatter formatter = createFormatter();
       formatter.setPattern(patternValue);
       Formattable parent = (Formattable)parentTag;
       parent.addFormatter(formatter);
     }    
     return Tag.SKIP_BODY;
+  }
+
+  /**
+   * @return the formatter that this tag gives its parent; a subclass gives its own kind
+   */
+  protected Formatter createFormatter() {
+    return new Formatter();
   }
 
   public void release() {

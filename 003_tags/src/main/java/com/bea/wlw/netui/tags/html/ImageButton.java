@@ -464,11 +464,11 @@ public class ImageButton extends AbstractBaseTag
 	}	
 
 	public String getOnDblClick() {
-		return this.getAttribute( 2, "onblclick" );
+		return this.getAttribute( 2, "ondblclick" );
 	}
 	
 	public void setOnDblClick(String ondblclick) {
-		this.registerAttribute( 2, "onblclick", ondblclick );
+		this.registerAttribute( 2, "ondblclick", ondblclick );
 	}	
 	
 	/**

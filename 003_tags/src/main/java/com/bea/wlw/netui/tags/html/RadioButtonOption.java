@@ -159,6 +159,7 @@ public class RadioButtonOption extends AbstractBaseTag
             results.append(" checked=\"true\"");
         // Group 1 holds style and class, and group 2 holds the event handlers. Both go on the
         // input element, while labelStyle and labelStyleClass go on the span.
+        results.append(renderAttributes(0));
         results.append(renderAttributes(1));
         results.append(renderAttributes(2));
         results.append(">");

@@ -434,6 +434,7 @@ public class Select extends OptionsDataSourceTag
             results.append("\"");
         }
         
+        results.append(renderAttributes(0));
         results.append(renderAttributes(1));
         results.append(renderAttributes(2));
 

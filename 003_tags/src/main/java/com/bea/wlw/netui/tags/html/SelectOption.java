@@ -204,6 +204,7 @@ public class SelectOption extends AbstractBaseTag {
 
     // Group 1 holds style and class and group 2 holds the event handlers. Both are written after
     // the fixed attributes and before the closing bracket.
+    results.append(this.renderAttributes(0));
     results.append(this.renderAttributes(1));
     results.append(this.renderAttributes(2));
 

@@ -1,0 +1,1 @@
+<%= ((tagtest.TagController)com.bea.wlw.netui.pageflow.PageFlowUtils.getCurrentPageFlow( request )).getPosted() %>
