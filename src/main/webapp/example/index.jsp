@@ -9,6 +9,6 @@
   Your name: <netui:textBox dataSource="{actionForm.name}"/>
   <netui:button value="Greet"/>
 </netui:form>
-<p><netui:anchor action="begin">Again</netui:anchor></p>
+<p><netui:anchor action="begin">Again</netui:anchor> | <netui:anchor action="listEmployees">Employees</netui:anchor></p>
 </body>
 </netui:html>

@@ -25,6 +25,23 @@ public class TagController extends PageFlowController
     }
 
     public TagForm getPosted() { return posted; }
+    public java.util.List getItems() { return java.util.Arrays.asList( new String[]{ "a", "b", "c" } ); }
+    public String[] getLetters() { return new String[]{ "x", "y" }; }
+    public java.util.List getNone() { return new java.util.ArrayList(); }
+    public Object getNothing() { return null; }
+    public Chooser getChooser() { return new Chooser(); }
+
+    /** Test data: picks the choice for an item. */
+    public static class Chooser
+    {
+        public String kind( String item ) { return item.equals( "b" ) ? "vowel-less" : "other"; }
+    }
+
+    /** Test data: a control that the page declares. */
+    public static class Greeter
+    {
+        public String greet( String name, int times ) { return "Hi " + name + " x" + times; }
+    }
     public String getTitle() { return title; }
     public double getAmount() { return amount; }
     public Date getDay() { return day; }

@@ -359,7 +359,7 @@ public abstract class RowSetForm
                     throw new RowSetFormException("Found a JDBC column named \""
                                                   + columnName
                                                   + "\" whose JDBC type is a CLOB but whose value is an object of type \""
-                                                  + beanValue.getClass().getName());
+                                                  + rsValue.getClass().getName());
                 }
             }
 
@@ -371,7 +371,7 @@ public abstract class RowSetForm
                 o = (Clob)rsValue;
             }
             ((Clob)o).truncate(0);
-            ((Clob)o).setString(0, beanValue != null ? beanValue.toString() : null);
+            ((Clob)o).setString(1, beanValue != null ? beanValue.toString() : null);
             return o;
         }
         return beanValue;
@@ -423,7 +423,7 @@ public abstract class RowSetForm
                     if(obj instanceof Clob && obj != null) {
                         Clob c = (Clob)obj;
                         // CLOB values reach writeForm as Strings; a null CLOB value stays null.
-                        obj = c.getSubString(0, (int)c.length());
+                        obj = c.getSubString(1, (int)c.length());
                     } else if(obj != null) {
                         // TODO: localize this error message
                         // we need to make it so the method to make the JDBC error messages

@@ -201,9 +201,6 @@ public final class FilterWindowService {
 
                     // the third part will be the filter operation
                     op = FilterWindowService.lookupFilterOp("~" + parts[2]);
-                    // The whole parameter was already decoded above, so this second pass decodes
-                    // the value part a second time.
-                    value = URLDecoder.decode(value, encoding);
 
                     if (debug.ON)
                         debug.out("create new filter with op="+op+" and value="+value);
@@ -311,7 +308,8 @@ public final class FilterWindowService {
 
             // decode the search string in case it was encoded
             try {
-                this.currentSearch = URLDecoder.decode(this.currentSearch, this.encoding);
+                if (this.currentSearch != null)
+                    this.currentSearch = URLDecoder.decode(this.currentSearch, this.encoding);
             } catch (UnsupportedEncodingException uee) {
                 System.err.println(Bundle.getErrorString("FilterWindowService_encodingException",
                                                          new Object[]{this.currentSearch, this.encoding}));

@@ -313,7 +313,7 @@ public final class SortFilterService
         // TODO: handle null
         String omitRegex =
                 ( columnName == null
-                  ? filterKey + "=" + gridName + "\\w*\\~.*" // "_filter=gridName*~.*"
+                  ? filterKey + "=" + gridName + "\\~.*" // "_filter=gridName~.*"
                   : filterKey + "=" + gridName + DELIM + columnName + "\\~.*" );  // "_filter=gridName~columnName~.*"
 
         StringBuffer buf = new StringBuffer( 128 );
@@ -906,7 +906,7 @@ public final class SortFilterService
         String[] terms = null;
         for ( int i = 0; i < filterAry.length; i++ )
         {
-            terms = filterAry[ i ].split( DELIM );
+            terms = filterAry[ i ].split( DELIM, 4 );
             // a term of the form <gridName>~<colName>~* denotes no filter and is skipped
             if ( terms.length != 3 || !terms[ 2 ].equals( "*" ) )
             {
@@ -1462,10 +1462,11 @@ public final class SortFilterService
             {
                 return false;
             }
-            // The check is endsWith, so a descending primary such as "-name" still counts as
-            // sorted on "name". Only the primary column is checked.
+            // The primary column's name without its "-" must equal columnName, so a descending
+            // primary such as "-name" still counts as sorted on "name". Only the primary column is
+            // checked.
             if ( columns.length >= 1 && columns[ 0 ] != null &&
-                 columns[ 0 ].endsWith( columnName ) )
+                 ( columns[ 0 ].startsWith( DESC ) ? columns[ 0 ].substring( DESC.length( ) ) : columns[ 0 ] ).equals( columnName ) )
             {
                 return true;
             }

@@ -228,7 +228,7 @@ public abstract class StructuredBaseTag extends AbstractBaseTag
         Class validContainer = this.getValidContainerType();
         
         if ((validContainer != null && parent == null) || 
-                (validContainer != null && !parent.getClass().isAssignableFrom(validContainer)))
+                (validContainer != null && !validContainer.isAssignableFrom(parent.getClass())))
         {
         	String msg = Bundle.getString("Tags_StructuredBaseTag_invalidParent",
         			new Object[] {this.getClass().getName(), this.getValidContainerType().getName()});

@@ -97,6 +97,17 @@ public class BundleContext
         bundles.put(name, node);
     }
 
+    /**
+     * Adds a bundle node, such as the Struts messages that {@link #createBundleNode} wraps, under
+     * the logical name.
+     */
+    void addBundle(String name, BundleNode node)
+    {
+        if (bundles == null)
+            bundles = new HashMap();
+        bundles.put(name, node);
+    }
+
     public Iterator getBundleNames()
     {
         if (bundles == null)

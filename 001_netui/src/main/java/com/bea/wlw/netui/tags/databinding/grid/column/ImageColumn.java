@@ -395,7 +395,7 @@ public class ImageColumn extends SortFilterColumn
                         }
                         else
                         {
-                            msg = com.bea.wlw.netui.util.Bundle.getString("IntegetValidator_invalidIntegerExpression",
+                            msg = com.bea.wlw.netui.util.Bundle.getString("IntegerValidator_invalidIntegerExpression",
                                                                           new Object[] {fieldName, value, exprResult, exprResult.getClass().getName()});
                         }
                         // if we get a message string back, throw it --this is a JspException

@@ -190,7 +190,7 @@ public class Pager
         // 22, for example, and there are only 2 pages, nothing good
         // will come of it.
         //
-        if (currentPage > dc.size() / pageSize)
+        if (currentPage > (dc.size() - 1) / pageSize)
         {
             // The stored page is replaced only for this rendering. The next and previous links are
             // built from the reset value.
