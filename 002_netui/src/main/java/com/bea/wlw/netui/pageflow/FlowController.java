@@ -7,7 +7,6 @@ import java.lang.reflect.Method;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpSession;
 
 import org.apache.struts.action.Action;
 import org.apache.struts.action.ActionForm;
@@ -77,11 +76,6 @@ public abstract class FlowController
     protected ActionMapping getMapping()
     {
         return _mapping;
-    }
-
-    protected HttpSession getSession()
-    {
-        return _request.getSession();
     }
 
     /**

@@ -9,7 +9,6 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class TemplateHelper
 {
-    private String _template = null;
     private String _url = null;
 
     public TemplateHelper( HttpServletRequest request, HttpServletResponse response )
@@ -28,7 +27,6 @@ public class TemplateHelper
 
     public void setTemplate( String template )
     {
-        _template = template;
     }
 
     public void setUrl( String url )
