@@ -92,57 +92,21 @@ public class ContextHelper
         {
             Object lookup( Map contexts )
             {
-                final PageContext pc = (PageContext)contexts.get( PAGE_CONTEXT );
-                return pc == null ? null : new WebScriptableObject()
-                {
-                    protected Object getAttribute( String name )
-                    {
-                        return pc.getAttribute( name );
-                    }
-
-                    protected void setAttribute( String name, Object value )
-                    {
-                        pc.setAttribute( name, value );
-                    }
-                };
+                return attributes( contexts, PageContext.PAGE_SCOPE );
             }
         } );
         register( new Binding( "request", true, false )
         {
             Object lookup( Map contexts )
             {
-                final HttpServletRequest request = request( contexts );
-                return new WebScriptableObject()
-                {
-                    protected Object getAttribute( String name )
-                    {
-                        return request.getAttribute( name );
-                    }
-
-                    protected void setAttribute( String name, Object value )
-                    {
-                        request.setAttribute( name, value );
-                    }
-                };
+                return attributes( contexts, PageContext.REQUEST_SCOPE );
             }
         } );
         register( new Binding( "session", true, false )
         {
             Object lookup( Map contexts )
             {
-                final HttpServletRequest request = request( contexts );
-                return new WebScriptableObject()
-                {
-                    protected Object getAttribute( String name )
-                    {
-                        return request.getSession().getAttribute( name );
-                    }
-
-                    protected void setAttribute( String name, Object value )
-                    {
-                        request.getSession().setAttribute( name, value );
-                    }
-                };
+                return attributes( contexts, PageContext.SESSION_SCOPE );
             }
         } );
     }
@@ -178,6 +142,46 @@ public class ContextHelper
              || value instanceof Scriptable )
             return value;
         return new ComplexTypeNativeJavaObject( value, parent );
+    }
+
+    /**
+     * @return a script object over the attributes of one scope: PageContext.PAGE_SCOPE (null
+     *         when the contexts hold no page), REQUEST_SCOPE or SESSION_SCOPE
+     */
+    private static WebScriptableObject attributes( Map contexts, final int scope )
+    {
+        final PageContext pc = (PageContext)contexts.get( PAGE_CONTEXT );
+        final HttpServletRequest request = request( contexts );
+        return scope == PageContext.PAGE_SCOPE && pc == null ? null : new WebScriptableObject()
+        {
+            protected Object getAttribute( String name )
+            {
+                switch ( scope )
+                {
+                    case PageContext.PAGE_SCOPE:
+                        return pc.getAttribute( name );
+                    case PageContext.REQUEST_SCOPE:
+                        return request.getAttribute( name );
+                    default:
+                        return request.getSession().getAttribute( name );
+                }
+            }
+
+            protected void setAttribute( String name, Object value )
+            {
+                switch ( scope )
+                {
+                    case PageContext.PAGE_SCOPE:
+                        pc.setAttribute( name, value );
+                        break;
+                    case PageContext.REQUEST_SCOPE:
+                        request.setAttribute( name, value );
+                        break;
+                    default:
+                        request.getSession().setAttribute( name, value );
+                }
+            }
+        };
     }
 
     private static HttpServletRequest request( Map contexts )
