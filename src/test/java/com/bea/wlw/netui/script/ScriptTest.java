@@ -74,6 +74,16 @@ public class ScriptTest
     }
 
     @Test
+    public void readsObjectsKeptInRequestAndSessionScope() throws Exception
+    {
+        HttpServletRequest request = (HttpServletRequest)contexts.get( "request" );
+        request.setAttribute( "person", form );
+        request.getSession().setAttribute( "list", form.getList() );
+        assertEquals( "Ann", ee.evaluateStrict( "{request.person.firstName}", contexts ) );
+        assertEquals( "y", ee.evaluateStrict( "{session.list[1]}", contexts ) );
+    }
+
+    @Test
     public void mixedTextIsAString() throws Exception
     {
         assertEquals( "Hi Ann, 7!", ee.evaluateStrict( "Hi {actionForm.firstName}, {actionForm.age}!", contexts ) );

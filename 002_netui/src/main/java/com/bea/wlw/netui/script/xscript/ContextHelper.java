@@ -248,7 +248,10 @@ public class ContextHelper
 
         public void resolve( Scriptable scope, String expression, Map contexts )
         {
-            scope.put( name, scope, toObject( lookup( contexts ), scope ) );
+            Object value = toObject( lookup( contexts ), scope );
+            if ( value instanceof WebScriptableObject )
+                ( (WebScriptableObject)value ).setParentScope( scope );
+            scope.put( name, scope, value );
         }
 
         public void afterRead( String expression, Map contexts )
