@@ -5,4 +5,6 @@
 [<netui:label value="Title: {pageFlow.title}!"/>]
 [<netui:label value="{pageFlow.amount}"><netui:formatNumber pattern="#,##0.00" language="en"/></netui:label>]
 [<netui:label value="{pageFlow.day}"><netui:formatDate pattern="yyyy-MM" language="en"/></netui:label>]
+[<netui:label value="{pageFlow.amount}"><netui:formatNumber language="en"/></netui:label>]
+[<netui:label value="{pageFlow.day}"><netui:formatDate language="en"/></netui:label>]
 </netui:html>

@@ -46,6 +46,11 @@ public class WLCachedRowSets
                     case "moveToCurrentRow":
                         onInsertRow[0] = method.getName().equals( "moveToInsertRow" );
                         break;
+                    case "findColumn":
+                        // A column without a name is unknown, as any other unknown name.
+                        if ( args[0] == null )
+                            throw new SQLException( "No column name" );
+                        break;
                     case "getObject":
                         // An unset column of the insert row reads as null.
                         if ( onInsertRow[0] )

@@ -39,8 +39,9 @@ public class DataTagsTest
         contains( page, "<table class=\"emp-table\"><tr class=\"emp-tr-header\"><td>Id&nbsp;",
                   "<tr class=\"emp-tr-data\"><td>1</td><td>Alice</td><td>Engineer</td><td>5,200.00</td>",
                   "<img src=\"Engineer.gif\"",
-                  "<a href=\"/ctx/example/editEmployee.do?_autoscope__rowId=%5Bemployees%7EID%7E1%5D&id=1\">Alice</a>",
+                  "<a href=\"/ctx/example/editEmployee.do?_autoscope__rowId=employees%7EID%7E1&id=1\">Alice</a>",
                   "<tr class=\"emp-tr-alt-data\"><td>2</td><td>Bob</td>" );
+        contains( WebAppServer.get( "/example/columns.jsp" ), "<tr><td><img src=\"Engineer.gif\"></td><td><a href=\"edit.jsp\">Edit</a></td></tr>" );
         page = WebAppServer.get( "/tagtest/grids.jsp" );
         contains( page, "null[<table><tr><td>A</td></tr><tr></tr></table>]",
                   "<li>Grid: Tag error: A grid can not show data of type java.lang.String" );
@@ -63,6 +64,8 @@ public class DataTagsTest
     @Test
     public void filterWindowAndFilters() throws Exception
     {
+        contains( WebAppServer.get( "/example/listEmployees.do?_autoscope__filter=employees%7ENAME%7Estartswith%7EA&_autoscope__sort=employees%7E-SALARY" ),
+                  "filter.jsp?_column=NAME&amp;_search=%3F_autoscope__filter%3Demployees%257ENAME%257Estartswith%257EA%26_autoscope__sort%3Demployees%257E-SALARY&amp;" );
         String page = WebAppServer.get( "/resources/grid/filter.jsp?_column=NAME&_search=%3F_autoscope__filter%3Demployees%257ENAME%257Estartswith%257EA%26x%3D1"
                                         + "&_grid=employees&_jdbcColumnType=12&_filterAction=%2Fctx%2Fexample%2FlistEmployees.do&_prefix=" );
         contains( page, "<form action=\"/ctx/example/listEmployees.do\"", "<option value=\"~startswith\" selected=\"selected\">starts with</option>",

@@ -79,7 +79,7 @@ public class HtmlTagsTest
                   "color=r colors=[g, b]", "flags=[y]" );
         contains( post( "select_key:{actionForm.colors}OldValue", "true", "checkbox_group_key:{actionForm.flags}OldValue", "true",
                         "select_key:{actionForm.color}", "netui_null" ),
-                  "color=null colors=[]", "flags=[]" );
+                  "color=null colors=[]", "flags=[]", "value=\"x\"><span>X</span>" );
     }
 
     @Test
@@ -102,7 +102,9 @@ public class HtmlTagsTest
     public void labelsEscapeExpressionsAndFormat() throws Exception
     {
         contains( WebAppServer.get( "/tagtest/label.jsp" ), "[<span>a &lt; b</span>]", "[<span>Tags &amp; &lt;Tests&gt;</span>]",
-                  "[<span>Title: Tags &amp; &lt;Tests&gt;!</span>]", "[<span>1,234.50</span>]", "[<span>1971-02</span>]" );
+                  "[<span>Title: Tags &amp; &lt;Tests&gt;!</span>]", "[<span>1,234.50</span>]", "[<span>1971-02</span>]",
+                  "<tr><td>1</td><td>Label</td><td colspan=\"2\">The format has no pattern.</td></tr>",
+                  "<tr><td>2</td><td>Label</td><td colspan=\"2\">The format has no pattern.</td></tr>" );
     }
 
     @Test

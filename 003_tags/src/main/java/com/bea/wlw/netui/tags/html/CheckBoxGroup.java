@@ -89,7 +89,7 @@ public class CheckBoxGroup extends OptionsDataSourceTag
 
     /**
      * @return whether the value is among the data source's values, or, when the data source
-     *         holds none, among the default values
+     *         is null, among the default values
      */
     public boolean isMatched(String value)
     {
@@ -111,9 +111,7 @@ public class CheckBoxGroup extends OptionsDataSourceTag
             reportErrors();
             return SKIP_BODY;
         }
-        match = values(val);
-        if (match.isEmpty())
-            match = values(evaluateDefaultValue());
+        match = values(val != null ? val : evaluateDefaultValue());
         return EVAL_BODY_BUFFERED;
     }
 

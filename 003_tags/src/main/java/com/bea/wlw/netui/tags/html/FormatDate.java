@@ -1,5 +1,7 @@
 package com.bea.wlw.netui.tags.html;
 
+import com.bea.wlw.netui.util.Bundle;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -35,6 +37,8 @@ public class FormatDate extends FormatTag
         {
             if (!(dataToFormat instanceof Date))
                 return super.format(dataToFormat);
+            if (getPattern() == null)
+                throw new JspException(Bundle.getString("Tags_NoFormatPattern"));
             try
             {
                 return new SimpleDateFormat(getPattern(), locale).format((Date)dataToFormat);

@@ -1,5 +1,7 @@
 package com.bea.wlw.netui.tags.html;
 
+import com.bea.wlw.netui.util.Bundle;
+
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -36,6 +38,8 @@ public class FormatNumber extends FormatTag
         {
             if (dataToFormat == null)
                 return null;
+            if (getPattern() == null)
+                throw new JspException(Bundle.getString("Tags_NoFormatPattern"));
             try
             {
                 Object number = dataToFormat instanceof Number ? dataToFormat : new BigDecimal(dataToFormat.toString().trim());

@@ -410,12 +410,13 @@ public abstract class SortFilterColumn extends FormattableColumn
         {
             // The column name is upper-cased before encoding. If the charset is unsupported,
             // values assigned before the failure keep their encoded form. The remaining names stay
-            // null, and dest and prefix stay unencoded.
+            // null, and dest, prefix and currentURL stay unencoded.
             encodedRealColumnName = URLEncoder.encode(realColumnName.toUpperCase(), encoding);
             gridName = URLEncoder.encode(gridContext.getName(), encoding);
             jdbcTypeString = URLEncoder.encode(columnType + "", encoding);
             dest = URLEncoder.encode( dest, encoding );
             prefix = URLEncoder.encode(prefix, encoding);
+            currentURL = URLEncoder.encode(currentURL, encoding);
         }
         catch (UnsupportedEncodingException uee)
         {
