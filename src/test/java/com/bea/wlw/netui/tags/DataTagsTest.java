@@ -72,6 +72,9 @@ public class DataTagsTest
                   "<input type=\"text\" name=\"val\" value=\"A\"/>", "<input type=\"hidden\" name=\"x\" value=\"1\"/>" );
         page = WebAppServer.get( "/resources/grid/filter.jsp?_column=ID&_grid=employees&_jdbcColumnType=4&_filterAction=%2Fctx%2Fexample%2FlistEmployees.do" );
         contains( page, "<option value=\"~eq\" selected=\"selected\">equals</option>" );
+        page = WebAppServer.get( "/resources/grid/filter.jsp?_column=NAME&_search=%3F_autoscope__filter%3Demployees%257ENAMES%257Eeq%257EZ"
+                                 + "&_grid=employees&_jdbcColumnType=12&_filterAction=%2Fctx%2Fexample%2FlistEmployees.do" );
+        contains( page, "<input type=\"text\" name=\"val\" value=\"\"/>" );
 
         assertEquals( "Alice Amanda", names( WebAppServer.get( "/example/listEmployees.do?_autoscope__filter=employees%7ENAME%7Estartswith%7EA" ) ) );
         assertEquals( "Grace", names( WebAppServer.get( "/example/listEmployees.do?_autoscope__filter=employees%7ESALARY%7Egt%7E7000"

@@ -153,10 +153,10 @@ public final class FilterWindowService {
      */
     private static Filter[] findCurrentQueries(String prefix, String queryStr, String gridName, String columnName, String encoding) {
         String filterKey = prefix + FilterWindowService.FILTER_KEY;
-        // With no grid name this becomes "<prefix>_autoscope__filter=~column". Matching is a
+        // With no grid name this becomes "<prefix>_autoscope__filter=~column~". Matching is a
         // prefix test against each decoded parameter.
         String columnKey = filterKey + "=" + (gridName != null ? gridName : "") + "~" +
-                           columnName;
+                           columnName + "~";
         // Always length 2. Slots with no matching filter stay null, so callers must null-check
         // each entry.
         Filter [] currFilters = new Filter[2];

@@ -1007,6 +1007,18 @@ public final class SortFilterService
         {
             currentPages = createCurrentPages( (String[]) params.get( CURRENTPAGE_KEY ) );
         }
+        // A page size that is not a number leaves the default.
+        if ( params.get( PAGESIZE_KEY ) != null )
+        {
+            try
+            {
+                setPageSize( Integer.parseInt( ( (String[]) params.get( PAGESIZE_KEY ) )[ 0 ] ) );
+            }
+            catch ( NumberFormatException nfe )
+            {
+                // the default stays
+            }
+        }
 
         unknownParams = processUnknownQueryParams( params );
     }

@@ -45,7 +45,7 @@ public abstract class StructuredBaseTag extends AbstractBaseTag
      */
     public String getContent()
     {
-        // Returns null, not an empty string, when addContent was not called since construction or
+        // Returns null, not an empty string, when addContent was not called since the start tag or
         // the last release.
         return (contentBuffer != null) ? contentBuffer.toString() : null;
     }
@@ -61,6 +61,9 @@ public abstract class StructuredBaseTag extends AbstractBaseTag
         if (debug.ON) {
             debug.here();
         }
+
+        // Content belongs to one use of the tag, so a reused handler starts with none.
+        this.contentBuffer = null;
 
         // Default result for the early-exit paths; only a successful renderStartTag call replaces
         // it.

@@ -387,6 +387,10 @@ public class Grid
          }
       }
 
+      // The output and the errors belong to this use; a reused handler starts without them.
+      contentBuffer = null;
+      localErrors = null;
+
       return EVAL_PAGE;
    }
 

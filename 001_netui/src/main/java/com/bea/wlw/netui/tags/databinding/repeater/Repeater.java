@@ -55,7 +55,7 @@ public class Repeater extends DataSourceTag implements DataAccessProvider
      * Sets the pad context; only the first one set is kept.
      */
     public void setPadContext(PadContext padContext) {
-        // Later calls are ignored until release clears the field.
+        // Later calls are ignored until the next use or release clears the field.
         if(this.padContext == null) this.padContext = padContext;
         if(debug.ON) debug.out("Repeater padContext = " + padContext);
     }
@@ -189,6 +189,14 @@ public class Repeater extends DataSourceTag implements DataAccessProvider
     {
         Object source = null;
 
+        // A reused handler starts without the previous use's output, children, item and padding.
+        have = HAVE_NOTHING;
+        contentBuffer = null;
+        padContext = null;
+        currentItem = null;
+        currentIndex = -1;
+        iterator = null;
+
         // The data source is evaluated only when one was set. With none, the repeater is treated
         // as empty.
         if(getDataSource() != null)
@@ -318,8 +326,8 @@ public class Repeater extends DataSourceTag implements DataAccessProvider
             }
             catch(IOException io)
             {
-                Bundle.getErrorString("Tags_Repeater_writeBodyContentError",
-                                      new Object[]{io});
+                throw new JspException(Bundle.getErrorString("Tags_Repeater_writeBodyContentError",
+                                                             new Object[]{io}));
             }
         }
 

@@ -102,6 +102,10 @@ public class RepeaterItem extends RepeaterComponent
 
     public int renderStartTag(int renderState)
     {
+        // Each item chooses afresh, from the choices that register during its own passes.
+        this.renderState = CHOOSE;
+        choices = null;
+        stopRendering = false;
         return (renderState == Repeater.ITEM) ? EVAL_BODY_BUFFERED : SKIP_BODY;
     }
 

@@ -231,9 +231,10 @@ public class AnchorColumn extends ImageColumn implements URLParams
     @Override
     protected int renderStartTag( int gridState )
     {
-        // evaluate the body only while rendering data rows
+        // evaluate the body only while rendering data rows; each row's link starts with no parameters
         if ( gridState == 3 )
         {
+            params = null;
             return 2;
         }
         else

@@ -425,6 +425,7 @@ public final class RowSetDataContext extends DataContext
       catch (IteratorFactoryException ife) 
       {
         logger.info(ife.getMessage());
+        iterator = IteratorFactory.EMPTY_ITERATOR;
       }
 
       // Reset so that the skip loop and next() count rows from the first one.

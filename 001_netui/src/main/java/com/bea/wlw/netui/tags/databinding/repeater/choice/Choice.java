@@ -108,6 +108,11 @@ public class Choice
      */
     protected void reportErrors()
             throws JspException {
+        // Outside a repeater item the errors are written in place.
+        if (repeaterItem == null) {
+            super.reportErrors();
+            return;
+        }
         String report = this.getErrorsReport();
         repeaterItem.addContent(report);
         repeaterItem.stopRendering();
