@@ -129,6 +129,8 @@ public class PageFlowTest
             }
             DynamicSubappActionServlet copy = (DynamicSubappActionServlet)new ObjectInputStream( new ByteArrayInputStream( bytes.toByteArray() ) ).readObject();
             assertEquals( "/WEB-INF/struts-config.xml, /WEB-INF/missing.xml, /WEB-INF/bad.xml, /WEB-INF/b.xml", copy.getInitParameter( "config" ) );
+            copy.init( ( (javax.servlet.GenericServlet)holder.getServlet() ).getServletConfig() );
+            copy.destroy();
         }
         finally
         {

@@ -70,6 +70,7 @@ public class ScriptTest
         assertEquals( "b", ee.evaluateStrict( "{pageFlow.person.tags[1]}", contexts ) );
         assertEquals( Integer.valueOf( 4 ), ee.evaluateStrict( "{pageFlow.person.nums[1]}", contexts ) );
         assertNull( ee.evaluateStrict( "{pageFlow.person.nums[5]}", contexts ) );
+        assertEquals( 2, ( (Number)ee.evaluateStrict( "{pageFlow.person.tags.length}", contexts ) ).intValue() );
         assertNull( ee.evaluateStrict( "{pageFlow.person.map.missing}", contexts ) );
     }
 

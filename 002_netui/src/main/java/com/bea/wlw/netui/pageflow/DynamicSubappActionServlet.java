@@ -151,8 +151,10 @@ public class DynamicSubappActionServlet extends ActionServlet
             debug.out( "deserializing ActionServlet " + this );
         }
         
-        // Must mirror writeObject: a single Map of init parameter names to values.
+        // Must mirror writeObject: a single Map of init parameter names to values. Field
+        // initializers do not run on deserialization, so the module map is made here.
         _configParams = ( Map )stream.readObject();
+        _registeredModules = new ConcurrentReaderHashMap();
     }
 
     @Override
@@ -293,7 +295,7 @@ public class DynamicSubappActionServlet extends ActionServlet
                 }
                 catch ( Exception e )
                 {
-                    logger.error( Bundle.getString( "PageFlow_Struts_ModuleParseError", path ) );
+                    logger.error( Bundle.getString( "PageFlow_Struts_ModuleParseError", path ), e );
                     // A broken file leaves the digester inside its elements; the next file starts afresh.
                     digester.clear();
                 }

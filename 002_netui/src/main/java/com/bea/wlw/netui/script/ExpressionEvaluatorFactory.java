@@ -10,7 +10,7 @@ import com.bea.wlw.netui.script.xscript.XScriptEvaluator;
  */
 public class ExpressionEvaluatorFactory
 {
-   private static ExpressionEvaluator evaluator = null;
+   private static volatile ExpressionEvaluator evaluator = null;
 
    /**
     * Get the factory instance of the expression evaluator.

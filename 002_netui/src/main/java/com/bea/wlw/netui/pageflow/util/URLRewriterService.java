@@ -168,6 +168,13 @@ public class URLRewriterService
         // With stripModuleName, "/mod/sub/a.do" becomes "/sub/a.do", and "/a.do" stays unchanged.
         // An empty uri throws StringIndexOutOfBoundsException.
         String checkUri = uri;
+
+        // Strip out the stuff that is... not necessary
+        if ( checkUri.indexOf( "?" ) > -1 )
+        {
+            checkUri = checkUri.substring( 0, checkUri.indexOf( "?" ) );
+        }
+
         if ( stripModuleName )
         {
             // The first part of the URI is the context path.
@@ -177,12 +184,6 @@ public class URLRewriterService
                 checkUri = checkUri.substring( 1 );
                 checkUri = checkUri.substring( checkUri.indexOf( "/" ) );
             }
-        }
-        
-        // Strip out the stuff that is... not necessary
-        if ( checkUri.indexOf( "?" ) > -1 )
-        {
-            checkUri = checkUri.substring( 0, checkUri.indexOf( "?" ) );
         }
         
         // This controls whether or not something is secure or not.

@@ -456,7 +456,7 @@ class AttributeParser
                     throw cce;
                 }
                 context = context + "[" + lookupIndex + "]";
-                expr = expr.replaceFirst(oldContext, context);
+                expr = context + expr.substring(oldContext.length());
             }
             if (debug.ON)
             {
