@@ -29,6 +29,7 @@ public class TagController extends PageFlowController
     public String[] getLetters() { return new String[]{ "x", "y" }; }
     public java.util.List getNone() { return new java.util.ArrayList(); }
     public Object getNothing() { return null; }
+    public java.util.List getSizes() { return java.util.Arrays.asList( new Integer[]{ 2 } ); }
     public Chooser getChooser() { return new Chooser(); }
 
     /** Test data: picks the choice for an item. */

@@ -11,6 +11,9 @@
 <netui:selectOption value="g">Green</netui:selectOption>
 </netui:select>
 <netui:select dataSource="{actionForm.colors}" optionsDataSource="{pageFlow.colorNames}" multiple="true"/>
+<netui:select dataSource="{pageFlow.nothing}" nullable="true" defaultValue="{pageFlow.sizes}">
+<netui:selectOption value="1">One</netui:selectOption><netui:selectOption value="2">Two</netui:selectOption><netui:selectOption value="{pageFlow.nothing}">None</netui:selectOption>
+</netui:select>
 <netui:radioButtonGroup dataSource="{actionForm.color}">
 <netui:radioButtonOption value="r">Red</netui:radioButtonOption>
 <netui:radioButtonOption value="g">Green</netui:radioButtonOption>
@@ -18,6 +21,7 @@
 <netui:checkBoxGroup dataSource="{actionForm.flags}">
 <netui:checkBoxOption value="x">X</netui:checkBoxOption>
 <netui:checkBoxOption value="y">Y</netui:checkBoxOption>
+<netui:checkBoxOption value="{pageFlow.nothing}" tabindex="5">N</netui:checkBoxOption>
 </netui:checkBoxGroup>
 <netui:button value="Send"/>
 </netui:form>

@@ -71,7 +71,10 @@ public class HtmlTagsTest
                   "<select name=\"select_key:{actionForm.colors}\" multiple><option value=\"r\" selected=\"true\">Red</option><option value=\"g\">Green</option><option value=\"b\" selected=\"true\">Blue</option>",
                   "value=\"g\" checked=\"true\"><span>Green</span>",
                   "name=\"checkbox_group_key:{actionForm.flags}\" value=\"x\" checked=\"true\"><span>X</span>",
-                  "name=\"checkbox_group_key:{actionForm.flags}\" value=\"y\"><span>Y</span>" );
+                  "name=\"checkbox_group_key:{actionForm.flags}\" value=\"y\"><span>Y</span>",
+                  "value=\"\" tabindex=\"5\"><span>N</span>",
+                  "<select name=\"select_key:{pageFlow.nothing}\"><option value=\"1\">One</option><option value=\"2\" selected=\"selected\">Two</option>"
+                  + "<option value=\"\">None</option><option value=\"netui_null\"></option></select>" );
         contains( post( "select_key:{actionForm.colors}", "g", "select_key:{actionForm.colors}", "b",
                         "select_key:{actionForm.colors}OldValue", "true",
                         "radio_button_group_key:{actionForm.color}", "r",
@@ -91,11 +94,14 @@ public class HtmlTagsTest
                   "<a href=\"http://example.com/x\">a3</a>",
                   "<a href=\"/ctx/tagtest/begin.do\"><img border=\"0\" src=\"img.gif\"",
                   "onMouseOver=\"swapImage(this,'img2.gif')\"",
-                  "<img src=\"pic.gif?q=1\" alt=\"pic\">",
+                  "<img src=\"pic.gif?q=1\" alt=\"pic\">", "<img src=\"/ctx/tagtest/pic.gif?q=2\">",
                   "<input type=\"image\" src=\"btn.gif\" ondblclick=\"go()\">",
                   "<input type=\"submit\" name=\"actionOverride:begin\" value=\"Go\"/>",
+                  "<form id=\"Netui_Form_0\" method=\"post\" action=\"/ctx/tagtest/begin.do\"><input type=\"submit\" value=\"B\"/></form>",
                   "<td>Anchor</td><td colspan=\"2\">The action \"nosuch\" is not an action of this page flow.</td>" );
         contains( post( "actionOverride:begin", "Go" ), "<form name=\"tagForm\"" );
+        contains( WebAppServer.get( "/tagtest/rollover.jsp" ), "function swapImage(control, image)",
+                  "<input type=\"image\" src=\"b.gif\" onmouseover=\"hi()\" onMouseOut=\"swapImage(this,'b.gif')\">" );
     }
 
     @Test
@@ -123,5 +129,6 @@ public class HtmlTagsTest
         contains( WebAppServer.get( "/tagtest/errors-inline.jsp" ),
                   "[<span class=\"netui-error\">[Label: The expression &quot;{pageFlow.nosuch}&quot; could not be evaluated.",
                   "[<span class=\"netui-error\">[Anchor: The action &quot;nosuch&quot; is not an action of this page flow.]</span>]" );
+        contains( WebAppServer.get( "/tagtest/reporter.jsp" ), "[<span>x</span>]</html>" );
     }
 }

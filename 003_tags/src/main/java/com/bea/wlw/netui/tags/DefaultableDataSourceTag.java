@@ -28,6 +28,7 @@ public abstract class DefaultableDataSourceTag
     public void release() {
         super.release();
         defaultValue = null;
+        results = null;
     }
 
 

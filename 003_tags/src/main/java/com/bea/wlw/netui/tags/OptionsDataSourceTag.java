@@ -60,5 +60,6 @@ public abstract class OptionsDataSourceTag
     public void release() {
         super.release();
         optionsDataSource = null;
+        results = null;
     }
 }

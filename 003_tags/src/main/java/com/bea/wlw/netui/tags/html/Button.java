@@ -197,9 +197,10 @@ public class Button
     public int doStartTag()
         throws JspException
     {
-        // Tag handler instances may be reused. Clearing text here keeps body text from an earlier
-        // use from leaking into a button whose body is empty or never evaluated.
+        // Tag handler instances may be reused. Clearing text and params here keeps body text and
+        // parameters from an earlier use from leaking into this button.
         text = null;
+        params = null;
         return EVAL_BODY_BUFFERED;
     }
 
@@ -252,7 +253,7 @@ public class Button
 
         // Build the value of the button.  If no value was set,
         // let the value be the button text.
-        if ( buttonValue == null || buttonValue.trim().length() < 1 )
+        if ( value == null || buttonValue == null || buttonValue.trim().length() < 1 )
             buttonValue = text;
 
         // Build the input element for the button

@@ -108,7 +108,7 @@ public class CheckBoxOption extends AbstractBaseTag
         if ( isExpression(value) )
         {
             Object val = evaluateExpression(value, "value");
-            optionValue = val.toString();
+            optionValue = (val != null) ? val.toString() : "";
         }
         else
         {
@@ -123,6 +123,7 @@ public class CheckBoxOption extends AbstractBaseTag
         Tag parentTag;
 
         parentTag = getParent();
+        hasError = false;
         if ( ! (parentTag instanceof CheckBoxGroup) ) 
         {
             String s = Bundle.getString("Tags_CheckBoxOptionNoCheckBoxGroup");
@@ -142,7 +143,7 @@ public class CheckBoxOption extends AbstractBaseTag
         }
         
         // On any recorded error the body is skipped and doEndTag only reports errors.
-        if ( hasErrors() )
+        if ( hasErrors() || hasError )
         {
             return SKIP_BODY;
         }
@@ -176,7 +177,7 @@ public class CheckBoxOption extends AbstractBaseTag
      */
     public int doEndTag() throws JspException
 	{
-        if ( hasErrors() ) {
+        if ( hasErrors() || hasError ) {
             reportErrors();
             return EVAL_PAGE;  
         }

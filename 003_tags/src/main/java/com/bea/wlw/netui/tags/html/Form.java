@@ -388,7 +388,8 @@ public class Form
             scope = PageContext.REQUEST_SCOPE;
         }
 
-        Object bean = this.pageContext.getAttribute(this.beanName, scope);
+        // With no bean name there is no bean to look up; the form gets a generated id.
+        Object bean = (this.beanName != null) ? this.pageContext.getAttribute(this.beanName, scope) : null;
 
         if (bean == null) {
             // With an explicit type, beanType is instantiated directly. Any exception is reported

@@ -77,9 +77,10 @@ public class Hidden extends DataSourceTag
           reportErrors();
           // Returns before anything is written, so no hidden input at all is rendered when errors
           // exist.
-          return 2;
+          return SKIP_BODY;
         }
-        // A null result keeps whatever value already holds, which is only cleared by release.
+        // A null result renders an empty value.
+        value = null;
         if (val != null) {
           value = val.toString();
         }

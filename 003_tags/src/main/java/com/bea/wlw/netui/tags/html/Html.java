@@ -129,8 +129,9 @@ public class Html extends BodyTagSupport implements ErrorReporter
           scopeIdObject = scopedReq.getScopeKey();  
         }
         
-        // Only a scoped request with a key sets scopeId; otherwise it stays "" and no div or name
+        // Only a scoped request with a key sets scopeId; otherwise it is "" and no div or name
         // prefix is produced.
+        scopeId = "";
         if (scopeIdObject != null)
         {
             scopeId = scopeIdObject.toString();
@@ -211,8 +212,9 @@ public class Html extends BodyTagSupport implements ErrorReporter
         	sb.append(saveBody);
         }
         
-        // check errors are reported
-        if (_containerErrors != null || _errors != null) {
+        // check errors are reported; a reporter that holds none writes nothing
+        ArrayList errors = returnErrors();
+        if (errors != null && errors.size() > 0) {
 			// Errors follow the body but stay inside the scope div and before the closing html
 			// tag.
 			reportErrors(sb);

@@ -533,8 +533,8 @@ public class Image
         final String encoding = response.getCharacterEncoding();
         StringBuffer src = new StringBuffer( "" );
         // The context path is added only for URLs starting with "/". Relative and absolute http
-        // URLs are left as they are.
-        if ( url.startsWith( "/" ) )
+        // URLs are left as they are, and so is a page URL, which src() has already prefixed.
+        if ( url.startsWith( "/" ) && ( this.page == null || !url.startsWith( req.getContextPath() + "/" ) ) )
         {
             src.append( req.getContextPath() );
         }

@@ -241,10 +241,10 @@ public class ImageAnchor extends Anchor {
 		// Cleared so that body text from an earlier use of this instance cannot become the link
 		// text.
 		text = null;
-		// The swapImage script is written at most once per instance, and only when no onmouseover
-		// is set, because only then does doEndTag emit a handler that calls it.
+		// The swapImage script is written at most once per instance, and only when onmouseover or
+		// onmouseout is not set, because only then does doEndTag emit a handler that calls it.
 		if (rolloverImage != null && !rolloverScriptInserted) {
-			if (getOnMouseOver() == null) {
+			if (getOnMouseOver() == null || getOnMouseOut() == null) {
 				insertRolloverScript();
 	            rolloverScriptInserted = true;
 			}

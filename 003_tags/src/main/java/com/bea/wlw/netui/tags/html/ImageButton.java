@@ -252,10 +252,10 @@ public class ImageButton extends AbstractBaseTag
 	 * @see javax.servlet.jsp.tagext.Tag#doStartTag()
 	 */
 	public int doStartTag() throws JspException {
-		// The swapImage script is written at most once per tag instance, and only when no
-		// onmouseover is set. Only then does doEndTag emit a handler that calls swapImage.
+		// The swapImage script is written at most once per tag instance, and only when onmouseover
+		// or onmouseout is not set. Only then does doEndTag emit a handler that calls swapImage.
 		if (rolloverImage != null && !rolloverScriptInserted) {
-			if (getOnMouseOver() == null) {
+			if (getOnMouseOver() == null || getOnMouseOut() == null) {
 				insertRolloverScript();
 	            rolloverScriptInserted = true;
 			}
@@ -326,7 +326,7 @@ public class ImageButton extends AbstractBaseTag
 		// The user's handlers are already written on this same input through attribute group 2. A
 		// generated swap handler is added only where the page set none, so the element never
 		// carries two handlers for one event. onMouseOut swaps back to the prepared src URL.
-		if (getOnMouseOut() == null && rolloverImage != null) {
+		if (getOnMouseOut() == null && rolloverImage != null && tmp != null) {
 			results.append(" onMouseOut=\"swapImage(this,'");
 			results.append(tmp);
 			results.append("')\"");	

@@ -351,6 +351,7 @@ public class Label
         // The default is resolved here, when the attribute is set, and not in doEndTag. doEndTag
         // only chooses between this stored result and the value.
         this.defaultValueResults = evaluateDefaultValueExpression();
+        this.defaultLiteral = false;
         // evaluateDefaultValueExpression returns null only for a non-expression, because an
         // expression that resolves to null yields the empty string. So this branch always means
         // the default is literal text.

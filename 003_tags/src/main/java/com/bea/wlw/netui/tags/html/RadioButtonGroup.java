@@ -356,6 +356,7 @@ public class RadioButtonGroup extends OptionsDataSourceTag
             reportErrors();
             return SKIP_BODY;
         }
+        match = null;
         if(val != null) 
         {
             match = val.toString();

@@ -84,6 +84,7 @@ public class RadioButtonOption extends AbstractBaseTag
         // RadioButtonGroup causes the error. Without a group there is no name to qualify and no
         // selection to compare against, so rendering is skipped.
         Tag parentTag = getParent();
+        hasError = false;
         if(!(parentTag instanceof RadioButtonGroup)) {
             String s = Bundle.getString("Tags_RadioButtonOptionNoRadioButtonGroup");
             s = registerTagError(s);
@@ -101,7 +102,7 @@ public class RadioButtonOption extends AbstractBaseTag
             }
         }
         
-        if(hasErrors()) {
+        if(hasErrors() || hasError) {
             return Tag.SKIP_BODY;
         }
         
@@ -132,7 +133,7 @@ public class RadioButtonOption extends AbstractBaseTag
     public int doEndTag()throws JspException
     {
         // Errors from doStartTag are written out here, and nothing is rendered for this option.
-        if(hasErrors()) {
+        if(hasErrors() || hasError) {
             reportErrors();
             return Tag.EVAL_PAGE;
         }

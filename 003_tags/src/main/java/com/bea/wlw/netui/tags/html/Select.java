@@ -108,7 +108,7 @@ public class Select extends OptionsDataSourceTag
         }
         else
         {
-            // Any other value is copied element by element into a new list. A value
+            // Any other value is copied element by element, as Strings, into a new list. A value
             // IteratorFactory cannot handle yields an empty list, with a warning only when the
             // defaultValue attribute was set. A failing iteration registers an error and returns
             // null.
@@ -134,7 +134,7 @@ public class Select extends OptionsDataSourceTag
             defaults = new ArrayList();
             while( optionsIterator.hasNext() )
             {
-                defaults.add( optionsIterator.next() );
+                defaults.add( optionsIterator.next().toString() );
             }
             
             return defaults;
@@ -291,6 +291,7 @@ public class Select extends OptionsDataSourceTag
         defaultSelections = (List) evaluateDefaultValue();
         if ( hasErrors() ) return SKIP_BODY;
         
+        match = null;
         if(val != null)
         {
             // if the datasource is just a single object...
@@ -349,7 +350,7 @@ public class Select extends OptionsDataSourceTag
                 }
             }
         } 
-        else if ( isNullable() && ! multiple )
+        else if ( isNullable() && ! multiple && defaultSelections.isEmpty() )
         {
            match = new String[]{NULL_VALUE};
         }
@@ -507,7 +508,7 @@ public class Select extends OptionsDataSourceTag
     
     /**
      * Adds defaults that no option has rendered yet, showing each as its own display text. The
-     * contains check compares the list element itself, not its toString.
+     * defaults are Strings, so the contains check compares them with the rendered values.
      */
     private void addDefaultsIfNeeded( StringBuffer buffer )
     {
@@ -954,7 +955,7 @@ public class Select extends OptionsDataSourceTag
                 // For the hidden field, the select's own parameter is read. If it is absent,
                 // nothing was chosen, and an empty array clears the bound property instead of
                 // leaving its old value.
-                String newKey = key.substring(0, key.indexOf(OLDVALUE_SUFFIX));
+                String newKey = key.substring(0, key.lastIndexOf(OLDVALUE_SUFFIX));
                 String[] select = request.getParameterValues(newKey);
                 if(select != null) {
                     returnArray = select;
@@ -966,7 +967,7 @@ public class Select extends OptionsDataSourceTag
             // The expression is stripped the same way, so both parameters update the same
             // property.
             if(node.expression.endsWith(OLDVALUE_SUFFIX)) {
-                node.expression = node.expression.substring(0, node.expression.indexOf(OLDVALUE_SUFFIX));
+                node.expression = node.expression.substring(0, node.expression.lastIndexOf(OLDVALUE_SUFFIX));
             }
             
             // replace NULL_VALUE with NULL object

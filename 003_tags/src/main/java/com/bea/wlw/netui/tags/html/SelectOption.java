@@ -99,7 +99,7 @@ public class SelectOption extends AbstractBaseTag {
     if( isExpression( value ) )
     {
       Object val = evaluateExpression( value, "value" );
-      this.optionValue = val.toString();
+      this.optionValue = (val != null) ? val.toString() : "";
     }
     else
       this.optionValue = value;
@@ -123,6 +123,7 @@ public class SelectOption extends AbstractBaseTag {
     // getParent() is the immediately enclosing tag, so the option must sit directly inside a
     // Select. Any tag in between also fails this check.
     Tag parentTag = getParent();
+    hasError = false;
     if (!(parentTag instanceof Select)) {
       String s = Bundle.getString("Tags_SelectOptionNoSelect");
       // Recorded on this tag itself, unlike the data-source error below, which is recorded on the
