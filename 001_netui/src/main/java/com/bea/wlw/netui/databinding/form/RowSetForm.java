@@ -363,16 +363,10 @@ public abstract class RowSetForm
                 }
             }
 
-            Clob c = null;
-            Object o;
-            if(c == null) {
-                o = new RowSetClob();
-            } else {
-                o = (Clob)rsValue;
-            }
-            ((Clob)o).truncate(0);
-            ((Clob)o).setString(1, beanValue != null ? beanValue.toString() : null);
-            return o;
+            Clob c = new RowSetClob();
+            c.truncate(0);
+            c.setString(1, beanValue != null ? beanValue.toString() : null);
+            return c;
         }
         return beanValue;
     }
@@ -420,7 +414,7 @@ public abstract class RowSetForm
 
                 if(rsmd.getColumnType(i) == Types.CLOB) {
                     obj = row.get(columnName);
-                    if(obj instanceof Clob && obj != null) {
+                    if(obj instanceof Clob) {
                         Clob c = (Clob)obj;
                         // CLOB values reach writeForm as Strings; a null CLOB value stays null.
                         obj = c.getSubString(1, (int)c.length());
@@ -502,7 +496,7 @@ public abstract class RowSetForm
         // missing accessor is stored as null. The list is created lazily, so it stays null if
         // there are no descriptors.
         for(int i = 0; i < props.length; i++) {
-            PropertyDescriptor pd = (PropertyDescriptor)props[i];
+            PropertyDescriptor pd = props[i];
 
             if(properties == null) {
                 properties = new ArrayList();
@@ -528,7 +522,6 @@ public abstract class RowSetForm
     private final Method findMethod(String property, int type)
             throws RowSetFormException {
         Property p = findProperty(property);
-        Method m = null;
         if(type == Property.GET) {
             return p.getter;
         } else if(type == Property.SET) {

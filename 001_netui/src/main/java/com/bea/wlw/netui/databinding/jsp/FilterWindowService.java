@@ -49,7 +49,7 @@ public final class FilterWindowService {
                 {Bundle.getString("FilterWindow_isNotEmpty").trim(),
                  "~isnotempty"}
         };
-    };
+    }
 
     public static FilterWindowData getFilterWindowData(HttpServletRequest request, HttpServletResponse response) {
         // Both arguments are required: the request supplies the parameters and the response
@@ -162,7 +162,6 @@ public final class FilterWindowService {
         Filter [] currFilters = new Filter[2];
 
         String[] query = splitSearchString(queryStr);
-        String filterOp = null;
 
         if (debug.ON)
             debug.out("columnKey: " + columnKey);

@@ -547,7 +547,7 @@ public final class SortFilterService
         }
         FilterTerm t = getFilterTerm( gridName, columnName );
 
-        return ( t != null ) ? true : false;
+        return t != null;
     }
 
     /**
@@ -1162,10 +1162,9 @@ public final class SortFilterService
 
         StringBuffer buf = new StringBuffer( 32 );
 
-        List list = sortTerms;
-        for ( int i = 0; i < list.size( ); i++ )
+        for ( int i = 0; i < sortTerms.size( ); i++ )
         {
-            SortTerm term = (SortTerm) list.get( i );
+            SortTerm term = (SortTerm) sortTerms.get( i );
             if ( term.getGridName( ).equals( gridName ) )
             {
                 buf.append( term.writeDatabaseFilterParam( ) );
@@ -1188,10 +1187,9 @@ public final class SortFilterService
 
         StringBuffer buf = new StringBuffer( 32 );
 
-        List list = filterTerms;
-        for ( int i = 0; i < list.size( ); i++ )
+        for ( int i = 0; i < filterTerms.size( ); i++ )
         {
-            FilterTerm term = (FilterTerm) list.get( i );
+            FilterTerm term = (FilterTerm) filterTerms.get( i );
             if ( term.getGridName( ).equals( gridName ) )
             {
                 buf.append( term.writeDatabaseFilterParam( ) );
@@ -1236,8 +1234,6 @@ public final class SortFilterService
     private void getCurrentPageQueryString( Map map, String gridName, int page )
     {
         List pages = new ArrayList( );
-
-        boolean handledCurrent = false;
 
         if ( debug.ON )
         {
@@ -1316,7 +1312,7 @@ public final class SortFilterService
                 }
                 map.put( key, ary );
             }
-            else if ( value != null && value instanceof String[] )
+            else if ( value instanceof String[] )
             {
                 map.put( key, value );
             }
@@ -1425,16 +1421,12 @@ public final class SortFilterService
         {
             // matches() requires the whole text to match the pattern. contains() uses find() and
             // accepts a match anywhere in the text.
-            boolean result = getPattern( regex ).matcher( text ).matches( );
-
-            return result;
+            return getPattern( regex ).matcher( text ).matches( );
         }
 
         public static final boolean contains( String text, String regex )
         {
-            boolean result = getPattern( regex ).matcher( text ).find( );
-
-            return result;
+            return getPattern( regex ).matcher( text ).find( );
         }
     }
 
@@ -1524,7 +1516,6 @@ public final class SortFilterService
             // alterSort("id") gives {"id","-name"}.
             String canonical = ( columns[ 0 ].startsWith( DESC )
                                  ? columns[ 0 ].substring( 1 ) : columns[ 0 ] );
-            SortTerm newSort = null;
             if ( canonical.equals( columnName ) )
                 // we're just flipping the sort direction
             {

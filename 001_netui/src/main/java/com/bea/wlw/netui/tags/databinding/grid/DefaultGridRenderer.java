@@ -96,12 +96,10 @@ final class DefaultGridRenderer
       {
          String filtered = null;
          String columnName = null;
-         int columnType = -1;
          // Columns are numbered from 1, so the loop runs from 1 to cols inclusive.
          for (int i = 1; i <= cols; i++)
          {
             columnName = dataContext.getColumnName(i);
-            columnType = dataContext.getColumnType(i);
 
             // Names are HTML-escaped before they go into the cell.
             filtered = ResponseUtils.filter(columnName);

@@ -90,8 +90,6 @@ extends AbstractBaseTag {
                 }
             }
 
-            Class ControlClass = null;
-
             if (debug.ON) debug.here();
             control = WlwProxy.create(Class.forName(this.type), (HttpServletRequest)request);
 

@@ -267,9 +267,7 @@ public class Repeater extends DataSourceTag implements DataAccessProvider
             return SKIP_BODY;
         }
 
-        int ret = EVAL_BODY_BUFFERED;
-
-        return ret;
+        return EVAL_BODY_BUFFERED;
     }
 
     public int doAfterBody()

@@ -89,8 +89,6 @@ public class RepeaterItem extends RepeaterComponent
 		if(debug.ON) debug.out("selected type: " + (selected  != null ? selected.getClass().getName() : "null") + " value=" + selected );
 		if(debug.ON) debug.out("value type: " + (value != null ? value.getClass().getName(): "null") + " value=" + value);
 		
-		boolean result = false;
-
 		// with no selected choice, only the default item renders
 		if(selected == null && defaultItem)
 		    return true;

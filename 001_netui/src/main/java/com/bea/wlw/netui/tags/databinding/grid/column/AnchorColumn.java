@@ -131,7 +131,7 @@ public class AnchorColumn extends ImageColumn implements URLParams
                                                                         item.getName(),
                                                                         item.getValue() ) );
                 }
-                addParameter( "_autoscope__rowId", list );
+                addParameter( SortFilterService.ROW_IDENTIFIER, list );
             }
         }
 

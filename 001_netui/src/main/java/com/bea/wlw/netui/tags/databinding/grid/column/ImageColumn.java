@@ -391,12 +391,12 @@ public class ImageColumn extends SortFilterColumn
                         String msg = null;
                         if (exprResult == null)
                         {
-                            msg = com.bea.wlw.netui.util.Bundle.getString("IntegerValidator_invalidIntegerExpression_null", new Object[] {fieldName, value, exprResult});
+                            msg = Bundle.getString("IntegerValidator_invalidIntegerExpression_null", new Object[] {fieldName, value, exprResult});
                         }
                         else
                         {
-                            msg = com.bea.wlw.netui.util.Bundle.getString("IntegerValidator_invalidIntegerExpression",
-                                                                          new Object[] {fieldName, value, exprResult, exprResult.getClass().getName()});
+                            msg = Bundle.getString("IntegerValidator_invalidIntegerExpression",
+                                                   new Object[] {fieldName, value, exprResult, exprResult.getClass().getName()});
                         }
                         // if we get a message string back, throw it --this is a JspException
                         msg = registerTagError(msg);

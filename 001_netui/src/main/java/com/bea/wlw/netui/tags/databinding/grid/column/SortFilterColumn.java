@@ -267,7 +267,7 @@ public abstract class SortFilterColumn extends FormattableColumn
         {
             if (computeFilterAction() == null)
             {
-                String msg = com.bea.wlw.netui.util.Bundle.getErrorString("Tags_SortFilterColumn_requiresFilterAction");
+                String msg = Bundle.getErrorString("Tags_SortFilterColumn_requiresFilterAction");
                 msg = registerTagError(msg);
                 if (msg != null)
                     throw new JspException(msg);
@@ -278,7 +278,7 @@ public abstract class SortFilterColumn extends FormattableColumn
         {
             if ( computeSortAction() == null )
             {
-                String msg = com.bea.wlw.netui.util.Bundle.getErrorString("Tags_SortFilterColumn_requiresSortAction");
+                String msg = Bundle.getErrorString("Tags_SortFilterColumn_requiresSortAction");
                 msg = registerTagError(msg);
                 if (msg != null)
                     throw new JspException(msg);
@@ -312,7 +312,7 @@ public abstract class SortFilterColumn extends FormattableColumn
             url = URLRewriterService.rewriteURL(this.pageContext.getServletContext(), this.pageContext.getRequest(), this.pageContext.getResponse(), url, type );
         }
         catch (MalformedURLException e) {
-            String msg = com.bea.wlw.netui.util.Bundle.getErrorString("Tags_SortFilterColumn_malformedURL",
+            String msg = Bundle.getErrorString("Tags_SortFilterColumn_malformedURL",
                                                                       new Object[] {e.getMessage() });
             msg = registerTagError(msg);
             if (msg != null)
@@ -453,8 +453,6 @@ public abstract class SortFilterColumn extends FormattableColumn
         HttpServletRequest request = (HttpServletRequest)this.pageContext.getRequest();
         SortFilterService svc = SortFilterService.getInstance(request);
 
-        String root = request.getContextPath()+ lookupString("grid.support.uri");
-
         boolean isSorted = svc.isSorted( gridName, columnName );
 
         /**
@@ -568,7 +566,7 @@ public abstract class SortFilterColumn extends FormattableColumn
         {
             logger.warn("Attempt to sort an unsortable column of type \"" + jdbcType + "\"");
 
-            String msg = com.bea.wlw.netui.util.Bundle.getErrorString("Tags_SortFilterColumn_unsortableColumnType", new Object[] { new Integer(jdbcType) } );
+            String msg = Bundle.getErrorString("Tags_SortFilterColumn_unsortableColumnType", new Object[] { new Integer(jdbcType) } );
             System.err.println(msg);
             return false;
         }
@@ -601,7 +599,7 @@ public abstract class SortFilterColumn extends FormattableColumn
         {
             logger.warn("Attempt to filter an unfilterable column of type \"" + jdbcType + "\"");
 
-            String msg = com.bea.wlw.netui.util.Bundle.getErrorString("Tags_SortFilterColumn_unfilterableColumnType", new Object[] { new Integer(jdbcType) } );
+            String msg = Bundle.getErrorString("Tags_SortFilterColumn_unfilterableColumnType", new Object[] { new Integer(jdbcType) } );
             System.err.println(msg);
             return false;
         }
