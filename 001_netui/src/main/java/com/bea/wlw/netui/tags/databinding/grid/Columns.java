@@ -102,14 +102,14 @@ public class Columns
            gridState == Grid.ROWS ||
            gridState == Grid.FOOTER )
       {
-         return Grid.HEADER;
+         return EVAL_BODY_BUFFERED;
       }
-      return 0;
+      return SKIP_BODY;
    }
 
    /**
     * A row is emitted only when the tag has body content and the grid is in the header, rows or
-    * footer state. The result is always Grid.END.
+    * footer state. The result is always EVAL_PAGE.
     */
    protected int renderEndTag( int gridState )
    {
@@ -129,7 +129,7 @@ public class Columns
          getGrid().addContent( getContent() );
          getGrid().addContent( "</tr>" );
       }
-      return Grid.END;
+      return EVAL_PAGE;
    }
 
    /**

@@ -2,6 +2,7 @@ package com.bea.wlw.netui.tags.databinding.grid.column;
 
 import com.bea.wlw.netui.pageflow.util.PageflowTagUtils;
 import com.bea.wlw.netui.tags.databinding.SortFilterService;
+import com.bea.wlw.netui.tags.databinding.grid.Grid;
 import com.bea.wlw.netui.tags.databinding.grid.datacontext.DataContext;
 import com.bea.wlw.netui.tags.html.URLParams;
 import com.bea.wlw.netui.util.Bundle;
@@ -232,14 +233,14 @@ public class AnchorColumn extends ImageColumn implements URLParams
     protected int renderStartTag( int gridState )
     {
         // evaluate the body only while rendering data rows; each row's link starts with no parameters
-        if ( gridState == 3 )
+        if ( gridState == Grid.ROWS )
         {
             params = null;
-            return 2;
+            return EVAL_BODY_BUFFERED;
         }
         else
         {
-            return 0;
+            return SKIP_BODY;
         }
     }
 

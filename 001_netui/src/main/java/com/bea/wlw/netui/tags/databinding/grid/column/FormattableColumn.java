@@ -70,7 +70,7 @@ public abstract class FormattableColumn extends GridColumn implements Formattabl
     {
         // Don't skip the body for a FormattableColumn -- it specifies the
         // column behavior.
-        return 2;
+        return EVAL_BODY_BUFFERED;
     }
 
 

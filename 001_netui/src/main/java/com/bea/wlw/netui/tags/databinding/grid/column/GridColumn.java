@@ -1,6 +1,7 @@
 package com.bea.wlw.netui.tags.databinding.grid.column;
 
 import com.bea.wlw.netui.tags.databinding.grid.Columns;
+import com.bea.wlw.netui.tags.databinding.grid.Grid;
 import com.bea.wlw.netui.tags.databinding.grid.GridComponent;
 import com.bea.wlw.netui.tags.databinding.grid.datacontext.NoSuchDataException;
 import com.bea.wlw.netui.util.debug.Debug;
@@ -91,21 +92,20 @@ public abstract class GridColumn extends GridComponent
 
     protected int renderStartTag( int gridState )
     {
-        return 0;
+        return SKIP_BODY;
     }
 
 
-    // grid states: 2 = header, 3 = data, 4 = footer
     protected final int renderEndTag( int state ) throws JspException
     {
         try
         {
-            if ( state == 2 )
+            if ( state == Grid.HEADER )
             {
                 String s = renderHeaderCell();
                 getColumns().addContent( s );
             }
-            else if ( state == 3 )
+            else if ( state == Grid.ROWS )
             {
                 if ( debug.ON )
                 {
@@ -117,7 +117,7 @@ public abstract class GridColumn extends GridComponent
                 String s = renderDataCell();
                 getColumns().addContent( s );
             }
-            else if ( state == 4 )
+            else if ( state == Grid.FOOTER )
             {
                 String s = renderFooterCell();
                 getColumns().addContent( s );
@@ -133,7 +133,7 @@ public abstract class GridColumn extends GridComponent
             }
         }
 
-        return 6;
+        return EVAL_PAGE;
     }
 
     protected Class getValidContainerType()

@@ -1,5 +1,6 @@
 package com.bea.wlw.netui.tags.databinding.grid.column;
 
+import com.bea.wlw.netui.tags.databinding.grid.Grid;
 import com.bea.wlw.netui.util.Bundle;
 import com.bea.wlw.netui.util.debug.Debug;
 import com.bea.wlw.netui.util.logging.Logger;
@@ -254,14 +255,14 @@ public class ImageColumn extends SortFilterColumn
 
     protected int renderStartTag(int type)
     {
-        // only grid state 3 evaluates the body
-        if (type == 3)
+        // only the data rows evaluate the body
+        if (type == Grid.ROWS)
         {
-            return 2;
+            return EVAL_BODY_BUFFERED;
         }
         else
         {
-            return 0;
+            return SKIP_BODY;
         }
     }
 

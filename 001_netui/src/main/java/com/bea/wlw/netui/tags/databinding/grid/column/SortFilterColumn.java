@@ -473,15 +473,15 @@ public abstract class SortFilterColumn extends FormattableColumn
         if ( isSorted )
         {
             String imageName = null;
-            // Any direction other than 1 or 2 leaves imageName null before createImagePath.
+            // Any direction other than ascending or descending leaves imageName null before
+            // createImagePath.
             int direction = svc.getSortDirection( gridName , columnName );
 
-            // 1 is ascending, 2 is descending
-            if ( direction == 1 )
+            if ( direction == SortFilterService.SORT_ASCENDING )
             {
                 imageName = lookupString("sorted.asc.img");
             }
-            else if ( direction == 2 )
+            else if ( direction == SortFilterService.SORT_DESCENDING )
             {
                 imageName = lookupString("sorted.desc.img");
             }

@@ -4,6 +4,7 @@ import com.bea.wlw.netui.pageflow.util.PageflowTagUtils;
 import com.bea.wlw.netui.pageflow.util.URLRewriter;
 import com.bea.wlw.netui.pageflow.util.URLRewriterService;
 import com.bea.wlw.netui.tags.databinding.SortFilterService;
+import com.bea.wlw.netui.tags.databinding.grid.Grid;
 import com.bea.wlw.netui.tags.databinding.grid.GridComponent;
 import com.bea.wlw.netui.tags.databinding.grid.datacontext.DataContext;
 import com.bea.wlw.netui.util.Bundle;
@@ -233,8 +234,7 @@ public class Pager
             return EVAL_PAGE;
         }
 
-        // Grid state 1 is the table header, 5 the table footer.
-        if (gridState == 1 && getRenderInHeader() || gridState == 5 && getRenderInFooter())
+        if (gridState == Grid.HEAD_PAGER && getRenderInHeader() || gridState == Grid.FOOT_PAGER && getRenderInFooter())
         {
             // Figure just how many pages of data there actually are...
             int lastPage = ((dc.size() % pageSize) == 0) ? dc.size() / pageSize : (dc.size() / pageSize) + 1;
@@ -297,9 +297,10 @@ public class Pager
                     buf.append(next);
                 }
             }
-            // gridState cannot be both 1 and 5, so the buffer is written at most once per call.
-            if (gridState == 1 && getRenderInHeader()) write(buf.toString());
-            if (gridState == 5 && getRenderInFooter()) write(buf.toString());
+            // gridState cannot be both HEAD_PAGER and FOOT_PAGER, so the buffer is written at most
+            // once per call.
+            if (gridState == Grid.HEAD_PAGER && getRenderInHeader()) write(buf.toString());
+            if (gridState == Grid.FOOT_PAGER && getRenderInFooter()) write(buf.toString());
         }
         return EVAL_PAGE;
     }

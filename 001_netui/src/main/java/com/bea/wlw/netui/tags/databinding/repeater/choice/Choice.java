@@ -95,8 +95,8 @@ public class Choice
         // knows about this choice even on passes where the body is skipped.
         repeaterItem.registerChildTag(this);
 
-        // render state 2 means the body may be rendered
-        return rs == 2 && repeaterItem.shouldRender(this.actualValue, this.getDefault()) ? EVAL_BODY_TAG
+        // the body may be rendered only in the RENDER state
+        return rs == RepeaterItem.RENDER && repeaterItem.shouldRender(this.actualValue, this.getDefault()) ? EVAL_BODY_TAG
                 : SKIP_BODY;
     }
 

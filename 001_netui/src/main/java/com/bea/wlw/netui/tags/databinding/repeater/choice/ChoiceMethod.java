@@ -100,9 +100,10 @@ public class ChoiceMethod
             return EVAL_PAGE;
         }
 
-        // The method is called only in render state 1. Choice tags compare only in state 2, so the
-        // choice value is already set when they run. In any other state the call is skipped.
-        if (repeaterItem.getRenderState() == 1) {
+        // The method is called only in the CHOOSE state. Choice tags compare only in the RENDER
+        // state, so the choice value is already set when they run. In any other state the call is
+        // skipped.
+        if (repeaterItem.getRenderState() == RepeaterItem.CHOOSE) {
             return super.doEndTag();
         }
         else {
