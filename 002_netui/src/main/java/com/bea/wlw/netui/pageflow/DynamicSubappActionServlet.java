@@ -24,6 +24,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.digester.Digester;
+import org.apache.struts.Globals;
 import org.apache.struts.action.ActionServlet;
 import org.apache.struts.action.DynaActionFormClass;
 import org.apache.struts.action.RequestProcessor;
@@ -290,7 +291,7 @@ public class DynamicSubappActionServlet extends ActionServlet
                 {
                     digester.parse( is );
                     // Add the module to the ServletContext
-                    getServletContext().setAttribute("org.apache.struts.action.MODULE" + prefix, config);
+                    getServletContext().setAttribute(Globals.MODULE_KEY + prefix, config);
 
                 }
                 catch ( Exception e )
@@ -409,7 +410,7 @@ public class DynamicSubappActionServlet extends ActionServlet
             // Make certain the module has been selected for this request.
             RequestUtils.selectModule( modulePath, request, getServletContext() );
 
-            ModuleConfig appConfig = ( ModuleConfig )getModuleConfig( request );
+            ModuleConfig appConfig = getModuleConfig( request );
 
             RequestProcessor requestProcessor = getRequestProcessor( appConfig );
             // The processor is initialized on every request with the config selected for this
@@ -505,7 +506,7 @@ public class DynamicSubappActionServlet extends ActionServlet
 
             // Look for an already registered module, then for a config file.
             ModuleConfig ac =
-                    ( ModuleConfig )getServletContext().getAttribute( "org.apache.struts.action.MODULE" + modulePath );
+                    ( ModuleConfig )getServletContext().getAttribute( Globals.MODULE_KEY + modulePath );
 
             if ( ac == null )
             {

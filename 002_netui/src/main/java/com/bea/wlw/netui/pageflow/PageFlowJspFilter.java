@@ -15,6 +15,7 @@ import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.struts.Globals;
 import org.apache.struts.action.ActionServlet;
 import org.apache.struts.config.ModuleConfig;
 import org.apache.struts.util.RequestUtils;
@@ -110,7 +111,7 @@ public class PageFlowJspFilter
 
             if (curJpf == null) {
                 // There is no current page flow, so restore the previously selected module.
-                request.setAttribute("org.apache.struts.action.MODULE", prevModuleConfig);
+                request.setAttribute(Globals.MODULE_KEY, prevModuleConfig);
             }
 
             if (debug.isOn()) {

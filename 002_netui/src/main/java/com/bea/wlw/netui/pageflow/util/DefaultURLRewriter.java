@@ -54,8 +54,8 @@ public class DefaultURLRewriter extends URLRewriter
     {
         // Both casts run before the module is examined, so every call needs an HttpServletRequest
         // and HttpServletResponse, even when no template applies.
-        TemplateHelper tmh = new  TemplateHelper( (javax.servlet.http.HttpServletRequest)request, 
-                                                  (javax.servlet.http.HttpServletResponse) response );
+        TemplateHelper tmh = new  TemplateHelper( (HttpServletRequest)request, 
+                                                  (HttpServletResponse) response );
        
         // A template reference takes precedence, so a templated URL is never switched between http
         // and https here.

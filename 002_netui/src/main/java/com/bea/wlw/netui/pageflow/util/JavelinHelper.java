@@ -125,9 +125,7 @@ public class JavelinHelper
         // Setup command compiler and execute javelin compilation.
 		String[] args = ( String[] ) cmdArgs.toArray( new String[ 0 ] );
     	// This is reached only after javelin.Compiler has loaded.
-    	ICmdCompiler.IResult result = CmdCompiler.exec( args );
-
-	return result;
+    	return CmdCompiler.exec( args );
     }
 
 	

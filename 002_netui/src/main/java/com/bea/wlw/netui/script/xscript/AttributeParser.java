@@ -593,8 +593,7 @@ class AttributeParser
             }
             List ids = getParsedIdentifiers();
             ScriptParser.Identifier leaf = (ScriptParser.Identifier) ids.get(ids.size() - 1);
-            // type 2 denotes an integer index identifier
-            if (leaf.type == 2)
+            if (leaf.type == ScriptParser.INDEX)
             {
                 // An index leaf is turned into an Integer from its text.
                 return new Integer(leaf.id);

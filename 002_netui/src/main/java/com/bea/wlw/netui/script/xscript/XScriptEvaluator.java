@@ -197,13 +197,12 @@ public class XScriptEvaluator
                 {
                     t = (AttributeParser.AttrTerm)terms.get(i);
 
-                    // type 0 is a literal term, type 1 an expression term
-                    if( t.type == 0 )
+                    if( t.type == AttributeParser.AttrTerm.LITERAL )
                     {
                         if( debug.ON ) debug.out( "LITERAL: " + t.toString() );
                         buf.append( t.toString() );
                     }
-                    else if( t.type == 1 )
+                    else if( t.type == AttributeParser.AttrTerm.EXPR )
                     {
                         if( debug.ON ) debug.out( "EXPR: " + t.toString() );
                         Object obj = execRead( (AttributeParser.ExprTerm)t, contextMap );
