@@ -320,9 +320,7 @@ public class Button
                 // Add in the Tag ID if supplied for this Button
                 if ( tagId != null )
                 {
-                    // The nearest form, when there is one, must be a Form, since the cast would
-                    // otherwise throw.
-                    Form parentForm = (Form) getNearestForm();
+                    Form parentForm = getNearestForm();
                     if (parentForm != null)
                     parentForm.addTagID(tagId, buttonOutput);
                     // With an action, tagId maps to the rendered name value, and no id attribute
@@ -349,7 +347,7 @@ public class Button
                 results.append( buttonId );
                 results.append("\"");
 
-                Form parentForm = (Form) getNearestForm();
+                Form parentForm = getNearestForm();
                 if (parentForm != null)
                 {
                     parentForm.addTagID(tagId, buttonId);

@@ -6,6 +6,7 @@ import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.PageContext;
 import javax.servlet.jsp.tagext.TagSupport;
 
+import org.apache.struts.Globals;
 import org.apache.struts.util.ResponseUtils;
 
 /**
@@ -53,7 +54,7 @@ public class Exceptions extends TagSupport{
      */
     public int doStartTag() throws JspException {
         StringBuffer results = new StringBuffer(128);
-        Throwable e = ( Throwable )pageContext.getAttribute( "org.apache.struts.action.EXCEPTION", PageContext.REQUEST_SCOPE );
+        Throwable e = ( Throwable )pageContext.getAttribute( Globals.EXCEPTION_KEY, PageContext.REQUEST_SCOPE );
         if( e == null )
             e = ( Throwable )pageContext.getAttribute( "javax.servlet.error.exception",  PageContext.REQUEST_SCOPE );
         

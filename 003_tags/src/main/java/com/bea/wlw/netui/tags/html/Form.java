@@ -375,10 +375,9 @@ public class Form
 
         // Look up the servlet context and request
         HttpServletRequest request = (HttpServletRequest) pageContext.getRequest();
-        HttpServletResponse response = (HttpServletResponse) pageContext.getResponse();
 
         // Validate the bean we will associate with this form
-        this.pageContext.setAttribute(org.apache.struts.taglib.html.Constants.FORM_KEY, this, PageContext.REQUEST_SCOPE);
+        this.pageContext.setAttribute(Constants.FORM_KEY, this, PageContext.REQUEST_SCOPE);
 
         // Session scope is the default. Only the exact string "request" selects request scope;
         // null or any other value keeps session.
@@ -433,7 +432,7 @@ public class Form
         if (bean != null) {
             // Exposed under BEAN_KEY for nested tags while the body runs. doEndTag removes it
             // again.
-            pageContext.setAttribute(org.apache.struts.taglib.html.Constants.BEAN_KEY, bean, PageContext.REQUEST_SCOPE);
+            pageContext.setAttribute(Constants.BEAN_KEY, bean, PageContext.REQUEST_SCOPE);
         }
 
         // Buffered so doAfterBody can keep the body and doEndTag can place it inside the form
@@ -465,7 +464,6 @@ public class Form
     public int doEndTag()
             throws JspException {
         HttpServletRequest request = (HttpServletRequest) pageContext.getRequest();
-        HttpServletResponse response = (HttpServletResponse) pageContext.getResponse();
         ServletContext servletContext = pageContext.getServletContext();
 
         String formId = null;
@@ -583,10 +581,10 @@ public class Form
         }
 
         // Remove the attributes we created
-        pageContext.removeAttribute(org.apache.struts.taglib.html.Constants.BEAN_KEY, PageContext.REQUEST_SCOPE);
+        pageContext.removeAttribute(Constants.BEAN_KEY, PageContext.REQUEST_SCOPE);
         // Both request attributes set in doStartTag are removed, so tags after this form do not
         // see it or its bean.
-        pageContext.removeAttribute(org.apache.struts.taglib.html.Constants.FORM_KEY, PageContext.REQUEST_SCOPE);
+        pageContext.removeAttribute(Constants.FORM_KEY, PageContext.REQUEST_SCOPE);
         results.append("</form>");
 
         // Write a JavaScript focus element, if needed

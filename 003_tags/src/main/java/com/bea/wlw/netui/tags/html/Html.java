@@ -21,6 +21,7 @@ import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.BodyTagSupport;
 import javax.servlet.jsp.tagext.Tag;
 
+import org.apache.struts.Globals;
 import org.apache.struts.util.ResponseUtils;
 
 /**
@@ -117,7 +118,7 @@ public class Html extends BodyTagSupport implements ErrorReporter
         ServletRequest req = pageContext.getRequest();
         // A reporter stored on the request takes over error collection; addError and returnErrors
         // then delegate to it.
-        _containerErrors = (ErrorReporter)req.getAttribute("_netui.ErrorReporter");
+        _containerErrors = (ErrorReporter)req.getAttribute(ErrorReporter.CONTAINER_ERRORS);
 
         // Get the scope key for this request.  It is used in rendering the HTML
         // when the page is part of a scoped request (such as a portlet); otherwise
@@ -275,7 +276,7 @@ public class Html extends BodyTagSupport implements ErrorReporter
           return null;
     	
 
-    	Locale current = (Locale) session.getAttribute( "org.apache.struts.action.LOCALE" );
+    	Locale current = (Locale) session.getAttribute( Globals.LOCALE_KEY );
     	if (current != null) 
         {
             return current;
@@ -291,7 +292,7 @@ public class Html extends BodyTagSupport implements ErrorReporter
         {
             // The request locale is cached in the session, so later pages keep it even if the
             // request locale changes.
-            session.setAttribute( "org.apache.struts.action.LOCALE", current );
+            session.setAttribute( Globals.LOCALE_KEY, current );
     	    return current; 
         }
     

@@ -1,7 +1,6 @@
 package com.bea.wlw.netui.tags.html;
 
 import com.bea.wlw.netui.pageflow.util.PageflowTagUtils;
-import com.bea.wlw.netui.pageflow.util.URLRewriter;
 import com.bea.wlw.netui.tags.AbstractBaseTag;
 import com.bea.wlw.netui.util.Bundle;
 import com.bea.wlw.netui.util.ParamHelper;
@@ -359,13 +358,6 @@ public class Image
         throws JspException
     {
         
-        final HttpServletRequest request =
-            (HttpServletRequest)pageContext.getRequest();
-        final HttpServletResponse response =
-            (HttpServletResponse)pageContext.getResponse();
-        boolean setSrc = false;
-        boolean setLowsrc = false;
-        
         // Create an "img" element based on our parameters
         StringBuffer results = new StringBuffer(128);
         results.append( "<img" );
@@ -375,7 +367,6 @@ public class Image
         // receives.
         String tmp = this.src();
         String srcurl = this.url( tmp );
-        String type = URLRewriter.RESOURCE_UNSECURE;
         if ( srcurl != null )
         {
             results.append( " src=\"" );

@@ -13,6 +13,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.jsp.JspException;
 
+import org.apache.struts.Globals;
 import org.apache.struts.config.ModuleConfig;
 import org.apache.struts.util.RequestUtils;
 import org.apache.struts.util.ResponseUtils;
@@ -537,7 +538,7 @@ public class ImageAnchor extends Anchor {
 	                throw e;
 	    	 }
 	    	
-	        ModuleConfig moduleConfig = (ModuleConfig)pageContext.getRequest().getAttribute("org.apache.struts.action.MODULE");
+	        ModuleConfig moduleConfig = (ModuleConfig)pageContext.getRequest().getAttribute(Globals.MODULE_KEY);
 			HttpServletRequest request = (HttpServletRequest) pageContext.getRequest();
 	        if (moduleConfig == null) {
 	            // For example, context "/app", module prefix "/mod" and page "/img.gif" give

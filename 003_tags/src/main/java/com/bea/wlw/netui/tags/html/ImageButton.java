@@ -6,10 +6,10 @@ import com.bea.wlw.netui.tags.AbstractBaseTag;
 import com.bea.wlw.netui.util.debug.Debug;
 
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.PageContext;
 
+import org.apache.struts.Globals;
 import org.apache.struts.config.ModuleConfig;
 import org.apache.struts.util.ResponseUtils;
 
@@ -268,13 +268,6 @@ public class ImageButton extends AbstractBaseTag
 	 * @see javax.servlet.jsp.tagext.Tag#doEndTag()
 	 */
 	public int doEndTag() throws JspException {
-		HttpServletResponse response = (HttpServletResponse) pageContext.getResponse();
-		HttpServletRequest req =
-			(HttpServletRequest) pageContext.getRequest();
-			
-		//Flag to idendify absolute URL
-		boolean absoluteImageUrl=false;
-		boolean absoluteRolloverUrl=false;
 		//Temp placeholder
 		String tmp = null;	
 		StringBuffer results = new StringBuffer(128);
@@ -352,7 +345,7 @@ public class ImageButton extends AbstractBaseTag
 		// error: srcValue is simply ignored and the page is resolved instead.
 		if (page != null) {		
 			HttpServletRequest req = (HttpServletRequest) pageContext.getRequest();
-			ModuleConfig moduleConfig = (ModuleConfig)req.getAttribute("org.apache.struts.action.MODULE");
+			ModuleConfig moduleConfig = (ModuleConfig)req.getAttribute(Globals.MODULE_KEY);
 			
 			if(moduleConfig == null){	
 				return req.getContextPath() + page;	

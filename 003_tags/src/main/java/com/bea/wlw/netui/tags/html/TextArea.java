@@ -256,7 +256,7 @@ public class TextArea extends DefaultableDataSourceTag implements Formattable
 		formatters = null;
 		tagId	= null;
 	}
-	public void addFormatter( com.bea.wlw.netui.tags.html.FormatTag.Formatter formatter )
+	public void addFormatter( FormatTag.Formatter formatter )
 	{
 		// The list is only created in doStartTag, so nested format tags can add formatters only
 		// after the start tag has run.

@@ -146,7 +146,7 @@ public class TextBox extends DefaultableDataSourceTag implements Formattable {
 	 * @return EVAL_BODY_TAG so that the body is evaluated
 	 * @throws javax.servlet.jsp.JspException
 	 */
-	public int doStartTag() throws javax.servlet.jsp.JspException {
+	public int doStartTag() throws JspException {
 		// A new list is created per invocation so that formatters from a reused handler's previous
 		// use are dropped. addFormatter depends on this list existing.
 		formatters = new ArrayList();
@@ -161,7 +161,7 @@ public class TextBox extends DefaultableDataSourceTag implements Formattable {
 	 *
 	 * @return EVAL_PAGE to continue evaluating the page
 	 */
-	public int doEndTag() throws javax.servlet.jsp.JspException {
+	public int doEndTag() throws JspException {
 		// An error from evaluating the data source is reported in place of the input. EVAL_PAGE
 		// keeps the rest of the page rendering.
 		textObject = this.evaluateDataSource( );
@@ -289,7 +289,7 @@ public class TextBox extends DefaultableDataSourceTag implements Formattable {
 	 * Adds a FormatTag to the list of formatters to handle this body content
 	 * @param formatter
 	 */
-	public void addFormatter( com.bea.wlw.netui.tags.html.FormatTag.Formatter formatter ){
+	public void addFormatter( FormatTag.Formatter formatter ){
 		// The list is only created in doStartTag, so nested format tags can add formatters only
 		// after the start tag has run.
 		formatters.add( formatter );
