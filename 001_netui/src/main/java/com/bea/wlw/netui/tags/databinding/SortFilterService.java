@@ -80,7 +80,7 @@ public final class SortFilterService
         knownKeyHash.put( ROW_IDENTIFIER, EMPTY_STRING );
         knownKeyHash.put( CURRENTPAGE_KEY, EMPTY_STRING );
         knownKeyHash.put( PAGESIZE_KEY, EMPTY_STRING );
-        knownKeyHash.put( ROW_IDENTIFIER, EMPTY_STRING );
+        knownKeyHash.put( PRIMARY_KEY, EMPTY_STRING );
     }
 
     private List filterTerms = null;
