@@ -191,7 +191,6 @@ public class ImageButton extends AbstractBaseTag
 	
 	public void setSrc(String src) {
 		this.src = src;
-		this.src = src;
 		// An expression is evaluated when the attribute is set, not at render time. srcValue holds
 		// the result as text, and a null result leaves no src attribute.
 		if (containsExpression(src) ) {
