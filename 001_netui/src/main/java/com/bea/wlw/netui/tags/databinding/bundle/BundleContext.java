@@ -36,8 +36,8 @@ public class BundleContext
     /**
      * used for logging and debugging
      */
-    private static final Debug debug;
-    private static final Logger logger;
+    private static final Debug debug = Debug.getInstance(BundleContext.class);
+    private static final Logger logger = Logger.getInstance(BundleContext.class);
     
     /**
      * Created by the first addBundle call. Until then, every lookup treats it as an empty map.
@@ -291,11 +291,5 @@ public class BundleContext
             throw new UnsupportedOperationException("The getKeys() method is " + 
                     "not supported on a Struts bundle.");
         }
-    }
-
-    
-    static {
-        debug = Debug.getInstance(BundleContext.class);
-        logger = Logger.getInstance(BundleContext.class);
     }
 }
